@@ -73,6 +73,10 @@ public class MainActivity extends AppCompatActivity implements Runnable, SeekBar
             timerHandler.postDelayed(this, TIMER_INTERVAL);
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "Cannot open sound.", Toast.LENGTH_SHORT).show();
+            // Nothing can be played, so release the unprepared player and close.
+            player.release();
+            player = null;
+            finish();
         }
     }
 
@@ -80,9 +84,8 @@ public class MainActivity extends AppCompatActivity implements Runnable, SeekBar
     public void run() {
         if (player != null){
             int duration = player.getDuration();
-            // The anchor media time is in microseconds, so dividing by 1000 gives milliseconds to
-            // match getDuration().
-            int position = (int) (player.getTimestamp().getAnchorMediaTimeUs() / 1000);
+            // The position is in milliseconds, like getDuration().
+            int position = player.getCurrentPosition();
             // A zero duration would make the division throw.
             if (seekBar != null && duration != 0) {
                 // Multiplying before dividing keeps integer division from truncating to zero; with
@@ -128,8 +131,19 @@ public class MainActivity extends AppCompatActivity implements Runnable, SeekBar
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop released the player, so open the sound again.
+        initialisePlayer();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        // A failed open already released the player.
+        if (player == null) {
+            return;
+        }
         player.stop();
         player.reset();
         player.release();

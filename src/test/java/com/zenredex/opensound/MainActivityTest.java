@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -24,17 +22,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainActivityTest.DevicePlayer.class)
 public class MainActivityTest {
-
-    /** Test-side stand-in for the device: Robolectric leaves getPlaybackParams() null. */
-    @Implements(MediaPlayer.class)
-    public static class DevicePlayer extends ShadowMediaPlayer {
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return new PlaybackParams().setSpeed(1f);
-        }
-    }
 
     private static final String SOUND = "file:///a.mp3";
 
@@ -68,10 +56,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void unreadableSoundShowsToast() {
+    public void unreadableSoundShowsToastAndCloses() {
         ShadowMediaPlayer.addException(DataSource.toDataSource(SOUND), new IOException());
         open();
         assertEquals("Cannot open sound.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        controller.pause().stop();
     }
 
     @Test
@@ -88,6 +78,14 @@ public class MainActivityTest {
         assertFalse(player.isPlaying());
         click(R.id.pause_button);
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void pauseWorksAfterReturning() {
+        open();
+        controller.pause().stop().restart().resume();
+        click(R.id.pause_button);
+        assertFalse(activity.player.isPlaying());
     }
 
     @Test
